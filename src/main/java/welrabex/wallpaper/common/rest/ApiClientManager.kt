@@ -48,7 +48,7 @@ class ApiClientManager private constructor() {
                         // rest, such as PhotosResponse.
                         retrofit = Retrofit.Builder()
                             .client(okHttpClient)
-                            .baseUrl("https://api.pexels.com")
+                            .baseUrl(System.getProperty("wallpaper.api.url", "https://api.pexels.com"))
                             .addConverterFactory(ScalarsConverterFactory.create())
                             .addConverterFactory(GsonConverterFactory.create())
                             .build()
