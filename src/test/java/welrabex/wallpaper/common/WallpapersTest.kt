@@ -8,12 +8,12 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Environment
 import android.view.View
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.R as MaterialR
-import android.widget.ProgressBar
-import androidx.appcompat.widget.Toolbar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowWallpaperManager
 import photosearch.PhotoSearchServer
 import welrabex.wallpaper.common.activities.WallpapersActivity
 import welrabex.wallpaper.common.rest.response.PhotosResponse
@@ -108,8 +109,10 @@ class WallpapersTest {
         choose(activity, 1)
         idleUntil { wallpaper(WallpaperManager.FLAG_LOCK) != null }
         assertNull(wallpaper(WallpaperManager.FLAG_SYSTEM))
+        ShadowWallpaperManager.reset()
         choose(activity, 2)
         idleUntil { wallpaper(WallpaperManager.FLAG_SYSTEM) != null }
+        assertNotNull(wallpaper(WallpaperManager.FLAG_LOCK))
     }
 
     @Test
