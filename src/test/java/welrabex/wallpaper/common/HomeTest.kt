@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import welrabex.wallpaper.common.activities.HomeActivity
 import welrabex.wallpaper.common.activities.WallpapersActivity
+import welrabex.wallpaper.common.fragments.HomeFragment
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -69,6 +70,15 @@ class HomeTest {
         } finally {
             System.setProperty("firebase.database.file", sample)
         }
+    }
+
+    @Test
+    fun leavingBeforeTheCategoriesArriveDoesNotCrash() {
+        val fragments = (home() as HomeActivity).supportFragmentManager
+        val fragment = HomeFragment()
+        fragments.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        fragments.beginTransaction().remove(fragment).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test

@@ -72,6 +72,8 @@ class WallpapersTest {
         idleUntil { snackbarText(activity) != null }
         assertTrue(snackbarText(activity)!!.startsWith("Oops"))
         assertEquals(0, activity.list.adapter!!.itemCount)
+        activity.findViewById<View>(R.id.buttonSetWall).performClick()
+        assertEquals(View.GONE, activity.progress)
     }
 
     @Test

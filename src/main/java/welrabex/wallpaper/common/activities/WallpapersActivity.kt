@@ -157,10 +157,10 @@ class WallpapersActivity : AppCompatActivity() , WallpaperCallBack {
      *  else set as wallpaper
      */
     private fun setAsWallPaper(isDownload: Boolean) {
+        // The tag is set only by displaySelectedWallpaper, so until the first photo has arrived
+        // there is nothing to set.
+        val wallpaper = toolbar.tag as? PhotosResponse.Photo ?: return
         progressbar.visibility = View.VISIBLE
-        // The tag is set only by displaySelectedWallpaper, so until the first photo has arrived it
-        // is null and this cast throws.
-        val wallpaper = toolbar.tag as PhotosResponse.Photo
         Glide.with(this)
                 .asBitmap()
                 .load(wallpaper.src.original)
@@ -226,6 +226,8 @@ class WallpapersActivity : AppCompatActivity() , WallpaperCallBack {
                         // This is the path part of the content Uri, which follows the provider's
                         // path mapping rather than the file's absolute location.
                         showDownloadedAlert("Wallpaper downloaded to " + everythingStored.path)
+                    } else {
+                        AppUtils.showSnackToast(recycler_view, "Wallpaper could not be downloaded")
                     }
                 }
             }
@@ -264,7 +266,7 @@ class WallpapersActivity : AppCompatActivity() , WallpaperCallBack {
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        // Stays null when writing failed, and the caller then shows no alert.
+        // Stays null when writing failed, and the caller then says so.
         return bmpUri
     }
 
@@ -287,8 +289,14 @@ class WallpapersActivity : AppCompatActivity() , WallpaperCallBack {
                                 flag = WallpaperManager.FLAG_SYSTEM or WallpaperManager.FLAG_LOCK
                             }
                         }
-                        // With flags, setBitmap returns the new wallpaper id, or 0 when it failed.
-                        wm.setBitmap(bitmap, null, true, flag)
+                        // With flags, setBitmap returns the new wallpaper id, or 0 when it failed;
+                        // an IOException counts as 0 too.
+                        try {
+                            wm.setBitmap(bitmap, null, true, flag)
+                        } catch (e: IOException) {
+                            e.printStackTrace()
+                            0
+                        }
                     }
                     val result = boolPendingJob.await()
                     progressbar.visibility = View.GONE
@@ -299,6 +307,8 @@ class WallpapersActivity : AppCompatActivity() , WallpaperCallBack {
 
             } else {
                 wm.setBitmap(bitmap)
+                progressbar.visibility = View.GONE
+                AppUtils.showSnackToast(recycler_view, getString(R.string.toast_wallpaper_set))
             }
         } catch (e: Exception) {
             e.printStackTrace()

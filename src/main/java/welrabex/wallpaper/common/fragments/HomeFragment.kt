@@ -66,7 +66,8 @@ class HomeFragment : Fragment() {
         dbCategories!!.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // If the node is absent, the spinner stays up and the search button stays hidden.
-                if (dataSnapshot.exists()) {
+                // A view destroyed before the read returned is left alone.
+                if (dataSnapshot.exists() && this@HomeFragment.view != null) {
                     val fab = requireView().findViewById<FloatingActionButton>(R.id.fabSearch)
                     fab!!.setVisibility(View.VISIBLE)
                     val load = requireView().findViewById<ProgressBar>(R.id.progressbar)
@@ -97,7 +98,7 @@ class HomeFragment : Fragment() {
                     val dialogView = inflater.inflate(R.layout.layout_search, null)
                     val editText = dialogView.findViewById<EditText>(R.id.editText)
                     MaterialAlertDialogBuilder(
-                        context,
+                        requireContext(),
                         R.style.ThemeOverlay_MaterialComponents_MaterialAlertDialog
                     )
                         .setView(dialogView).setTitle("Search Wallpapers")
