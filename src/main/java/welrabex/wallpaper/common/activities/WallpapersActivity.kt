@@ -75,7 +75,7 @@ class WallpapersActivity : AppCompatActivity() , WallpaperCallBack {
         recycler_view.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         // The adapter holds this same list instance, so addAll followed by notifyDataSetChanged is
         // enough to refresh it.
-        adapter = WallpapersAdapter(this, this, wallpaperList as ArrayList<PhotosResponse.Photo>)
+        adapter = WallpapersAdapter(this, this, wallpaperList!!)
         recycler_view.adapter = adapter
 
         // The intent must carry "category"; without it this line throws.

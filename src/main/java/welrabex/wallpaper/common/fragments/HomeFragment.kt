@@ -49,7 +49,7 @@ class HomeFragment : Fragment() {
         // The spinner stays visible until the categories snapshot arrives with data.
         val loading = requireView().findViewById<ProgressBar>(R.id.progressbar)
         loading!!.visibility = View.VISIBLE
-        requireView()!!.findViewById<RecyclerView>(R.id.main_recycler_view)!!.setHasFixedSize(true)
+        requireView().findViewById<RecyclerView>(R.id.main_recycler_view)!!.setHasFixedSize(true)
         // With no item animator, the single notifyDataSetChanged fills the grid without change
         // animations.
         requireView().findViewById<RecyclerView>(R.id.main_recycler_view).itemAnimator = null
@@ -63,7 +63,7 @@ class HomeFragment : Fragment() {
         dbCategories = FirebaseDatabase.getInstance().getReference("categories")
         // The data is read once. Later changes under "categories" are not reflected until the view
         // is created again.
-        dbCategories!!.addListenerForSingleValueEvent(object : ValueEventListener {
+        dbCategories.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // If the node is absent, the spinner stays up and the search button stays hidden.
                 // A view destroyed before the read returned is left alone.
