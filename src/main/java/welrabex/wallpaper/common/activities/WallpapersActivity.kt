@@ -220,12 +220,12 @@ class WallpapersActivity : AppCompatActivity() , WallpaperCallBack {
                     // Compressing and writing the file run on the IO dispatcher, and the progress
                     // bar and dialog are updated on Main after await.
                     val result = async(Dispatchers.IO) { getLocalBitmapUri(bitmap) }
-                    val everythingStored = result.await()
+                    val bitmapUri = result.await()
                     progressbar.visibility = View.GONE
-                    if (everythingStored != null) {
+                    if (bitmapUri != null) {
                         // This is the path part of the content Uri, which follows the provider's
                         // path mapping rather than the file's absolute location.
-                        showDownloadedAlert("Wallpaper downloaded to " + everythingStored.path)
+                        showDownloadedAlert("Wallpaper downloaded to " + bitmapUri.path)
                     } else {
                         AppUtils.showSnackToast(recycler_view, "Wallpaper could not be downloaded")
                     }
@@ -249,18 +249,18 @@ class WallpapersActivity : AppCompatActivity() , WallpaperCallBack {
     internal fun getLocalBitmapUri(bmp: Bitmap): Uri? {
         var bmpUri: Uri? = null
         try {
-            val file =
+            val folder =
                     File(Environment.getExternalStorageDirectory().absolutePath + "/" + getString(R.string.app_name))
-            file.mkdirs()
+            folder.mkdirs()
             // The millisecond timestamp names each save, so repeated downloads do not overwrite
             // each other.
-            val file2 = File(file, System.currentTimeMillis().toString() + ".png")
-            val out = FileOutputStream(file2)
+            val file = File(folder, System.currentTimeMillis().toString() + ".png")
+            val out = FileOutputStream(file)
             // PNG is lossless, so the quality value of 50 is ignored.
             bmp.compress(Bitmap.CompressFormat.PNG, 50, out)
             out.close()
             // The authority string must match the FileProvider declared for the app.
-            bmpUri = FileProvider.getUriForFile(this, "welrabex.wallpaper.common.provider", file2)
+            bmpUri = FileProvider.getUriForFile(this, "welrabex.wallpaper.common.provider", file)
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {
@@ -277,7 +277,7 @@ class WallpapersActivity : AppCompatActivity() , WallpaperCallBack {
             // home-screen wallpaper, whatever was chosen.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 GlobalScope.launch(context = Dispatchers.Main) {
-                    val boolPendingJob = async(Dispatchers.IO) {
+                    val pendingJob = async(Dispatchers.IO) {
                         var flag = WallpaperManager.FLAG_SYSTEM
                         // 0 keeps the home-screen flag, 1 means lock screen and 2 means both; any
                         // other value also falls back to the home screen.
@@ -298,7 +298,7 @@ class WallpapersActivity : AppCompatActivity() , WallpaperCallBack {
                             0
                         }
                     }
-                    val result = boolPendingJob.await()
+                    val result = pendingJob.await()
                     progressbar.visibility = View.GONE
                     // A result of 0 shows no message, but the progress bar is still hidden.
                     if (result != 0)

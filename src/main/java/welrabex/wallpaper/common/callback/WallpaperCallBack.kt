@@ -8,6 +8,6 @@ import welrabex.wallpaper.common.rest.response.PhotosResponse
  * The adapter calls displaySelectedWallpaper when a wallpaper image is tapped.
  */
 public interface WallpaperCallBack {
-    fun setAsHomeScreenWallPaper(selected: Int, bmp: Bitmap)
+    fun setAsHomeScreenWallPaper(selected: Int, bitmap: Bitmap)
     fun displaySelectedWallpaper(wallpaper: PhotosResponse.Photo)
 }

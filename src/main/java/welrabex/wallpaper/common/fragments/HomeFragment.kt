@@ -77,8 +77,8 @@ class HomeFragment : Fragment() {
                     for (ds in dataSnapshot.children) {
                         val name = ds.key!!
                         val desc = ds.child("desc").getValue(String::class.java)!!
-                        val wallpapers = ds.child("thumbnail").getValue(String::class.java)!!
-                        val category = Category(name, desc, wallpapers)
+                        val thumbnail = ds.child("thumbnail").getValue(String::class.java)!!
+                        val category = Category(name, desc, thumbnail)
                         categoryList!!.add(category)
                     }
                     adapter!!.notifyDataSetChanged()
@@ -102,7 +102,7 @@ class HomeFragment : Fragment() {
                         R.style.ThemeOverlay_MaterialComponents_MaterialAlertDialog
                     )
                         .setView(dialogView).setTitle("Search Wallpapers")
-                        .setPositiveButton("OK", DialogInterface.OnClickListener { dialogInterface, i ->
+                        .setPositiveButton("OK", DialogInterface.OnClickListener { dialogInterface, _ ->
                             dialogInterface.dismiss()
                             val query = editText.text.toString()
                             // An empty query does nothing. Whitespace-only text still launches a

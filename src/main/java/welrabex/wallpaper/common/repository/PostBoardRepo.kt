@@ -28,12 +28,12 @@ class PostBoardRepo(val context: Context) {
 
                 override fun onResponse(
                     call: Call<PhotosResponse>,
-                    newsFeedResponseResponse: Response<PhotosResponse>
+                    response: Response<PhotosResponse>
                 ) {
                     // Retrofit returns a null body for non-2xx responses, so the value is left
                     // unset then. Callbacks run on the Android main thread, so value can be set
                     // directly.
-                    newsFeedResponseResponse.body()?.let {
+                    response.body()?.let {
                         list.value = it.photos
                     }
                 }
