@@ -26,12 +26,7 @@ class ApiClientManager private constructor() {
                 synchronized(ApiClientManager::class.java) {
                     if (retrofit == null) {
 
-                        var logging = HttpLoggingInterceptor()
-                            .setLevel(HttpLoggingInterceptor.Level.BASIC)
-
-                        // This BODY-level interceptor replaces the BASIC one above; only this one
-                        // is added to the client.
-                        logging = HttpLoggingInterceptor()
+                        val logging = HttpLoggingInterceptor()
                             .setLevel(HttpLoggingInterceptor.Level.BODY)
                         // keep the API key out of the request logs
                         logging.redactHeader("Authorization")
